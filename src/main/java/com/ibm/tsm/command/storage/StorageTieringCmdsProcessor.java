@@ -169,8 +169,7 @@ public class StorageTieringCmdsProcessor extends BaseCmdsProcessor{
 		TSMCommandResults tsmResults = executeCommand(serverName, cmdGetDate).throwIfNotOK();
 		JSONArray currentDate = JSONUtils.getFirstItemsArray(tsmResults);
 		if (currentDate == null){
-		 	List resultList = tsmResults.getJSONResultList();
-		 	resultList = JSONUtils.removeMsgMark(resultList);
+		 	List resultList = JSONUtils.removeMsgMark(tsmResults.getJSONResultList());
 			throw new RPCException(resultList.toString());
 		}
 		JSONObject today =(JSONObject) ((JSONObject) currentDate.get(0)).get("DATE");
@@ -217,8 +216,7 @@ public class StorageTieringCmdsProcessor extends BaseCmdsProcessor{
 		TSMCommandResults tsmResults = executeCommand(serverName, cmdGetDate).throwIfNotOK();
 		JSONArray currentDate = JSONUtils.getFirstItemsArray(tsmResults);
 		if (currentDate == null){
-		 	List resultList = tsmResults.getJSONResultList();
-		 	resultList = JSONUtils.removeMsgMark(resultList);
+		 	List resultList = JSONUtils.removeMsgMark(tsmResults.getJSONResultList());
 			throw new RPCException(resultList.toString());
 		}
 		

@@ -1,0 +1,5 @@
+package com.ibm.tsm.logging;
+
+public enum OCLogLevel {
+	INFO
+}

@@ -1,0 +1,14 @@
+// Stand-in for the web framework that the program runs in (not to be had): only the members the code calls.
+package com.ibm.evo.app;
+
+public interface IApplicationManager {
+	enum ApplicationState { Started, Stopped }
+
+	void startup();
+
+	void waitUntilStarted() throws InterruptedException;
+
+	void shutdown();
+
+	ApplicationState getState();
+}

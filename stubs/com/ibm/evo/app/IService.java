@@ -1,0 +1,8 @@
+// Stand-in for the web framework that the program runs in (not to be had): only the members the code calls.
+package com.ibm.evo.app;
+
+public interface IService {
+	void startup();
+
+	void shutdown();
+}

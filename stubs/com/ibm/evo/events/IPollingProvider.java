@@ -1,0 +1,12 @@
+// Stand-in for the web framework that the program runs in (not to be had): only the members the code calls.
+package com.ibm.evo.events;
+
+public interface IPollingProvider {
+	void startup();
+
+	void shutdown();
+
+	void addEvent(ClientConsumableEvent event);
+
+	PollResponse poll(long sessionId, boolean isBlocking, long localServerStartTime);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the web framework that the program runs in (not to be had): only the members the code calls.
+package com.ibm.evo.events;
+
+public class PollResponse {
+}
