@@ -1,0 +1,4 @@
+-- Data of the stand-in server HUB1.
+INSERT INTO STATUS VALUES('HUB1', 5);
+INSERT INTO ADMINS VALUES('ADMIN', 'passw0rd', 'NO', 'YES', 'STRICT'), ('IBM-OC-HUB1', 'monitor1', 'NO', 'YES', 'STRICT');
+INSERT INTO SERVERS VALUES('SPOKE1', '127.0.0.1', '1501', 'YES');
