@@ -71,10 +71,13 @@ public class AdminServer {
 		}, name).start();
 	}
 
-	/** Arguments: a port and a data file for each server, then the port of the RulesService. */
+	/**
+	 * Arguments: a port and data files (joined by commas) for each server, then the port of the
+	 * RulesService.
+	 */
 	public static void main(String[] args) throws Exception {
 		for (int i = 0; i + 1 < args.length; i += 2) {
-			AdminServer server = new AdminServer(Integer.parseInt(args[i]), "stubs/schema.sql", args[i + 1]);
+			AdminServer server = new AdminServer(Integer.parseInt(args[i]), ("stubs/schema.sql," + args[i + 1]).split(","));
 			System.out.println(server.name + " listens on port " + args[i]);
 		}
 		if (args.length % 2 == 1) {

@@ -94,7 +94,7 @@ public class Host {
 	 * objects to JSONObject or to a bean, through its setters.
 	 */
 	private static Object convert(Object value, Class<?> type) throws Exception {
-		if (value == null || type.isInstance(value)) {
+		if (value == null || type.isInstance(value) || type == boolean.class) {
 			return value;
 		} else if (type == int.class || type == Integer.class) {
 			return ((Number) value).intValue();

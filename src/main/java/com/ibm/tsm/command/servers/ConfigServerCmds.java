@@ -220,7 +220,7 @@ public class ConfigServerCmds {
 				// The names are compared ignoring case.
 				if (resultName.equalsIgnoreCase(serverName)) {
 					// Set the monitor settings based on the hub's.
-					JSONObject settings = srvProcessor.getMonitorSettings(serverName);
+					JSONObject settings = srvProcessor.getMonitorSettings(ConnectionManager.getMainServerName());
 					selCmd = "SET STATUSREFRESHINTERVAL " + settings.get("STATUS_INTERVAL");
 					tsmCmdResults = srvProcessor.executeCommand(serverName, selCmd);
 					

@@ -1,0 +1,2 @@
+-- Makes a copy of SPOKE1 into SPOKE3, version 6.3.3.0.
+UPDATE STATUS SET SERVER_NAME = 'SPOKE3', VERSION = 6, RELEASE = 3, LEVEL = 3, SUBLEVEL = 0;
