@@ -12,6 +12,8 @@ import com.ibm.tsm.command.TSMCommandResults;
 import com.ibm.tsm.command.TsmCmdException;
 import com.ibm.tsm.gui.beans.BaseInputParmsBean;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -32,7 +34,7 @@ class BaseCmdsProcessorTest {
 		TSMCommandResults results = processor.execute("SPOKE1", bean);
 		assertEquals(0, results.getErrorCode());
 		assertEquals("[[{\"items\":[{\"SERVER_NAME\":\"SPOKE1\"}]}], [{\"items\":[{\"PLATFORM\":\"AIX\"}]}]]",
-				java.util.Arrays.toString(results.getJSONResultList()));
+				Arrays.toString(results.getJSONResultList()));
 		assertEquals("AIX", JSONUtils.getFirstObjectFromItemsArray(
 				processor.executeCommand("HUB1", "SPOKE1:SELECT PLATFORM FROM STATUS")).get("PLATFORM"));
 		assertEquals(4, assertThrows(TsmCmdException.class,
