@@ -78,7 +78,7 @@ public class StorageTieringCmdsProcessor extends BaseCmdsProcessor{
 
 		} catch (IOException | NumberFormatException e)
 		{
-			e.printStackTrace();
+			throw new TsmRestException("Unable to read the storage rules: " + e);
 		}
 
 		return new JSONString(jsonResultStr);

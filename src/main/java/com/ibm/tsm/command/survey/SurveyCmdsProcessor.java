@@ -20,7 +20,7 @@ public class SurveyCmdsProcessor {
 
 	private static final String className = "SurveyCmdsProcessor: ";
 	
-	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static final ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 
 	/**
 	 * Decides whether to show the survey to this admin. It is shown once the stored number of days
@@ -39,7 +39,7 @@ public class SurveyCmdsProcessor {
 
 		int daysBetweenShowing = Integer.parseInt("30");
 		Calendar now = GregorianCalendar.getInstance(TimeZone.getTimeZone("UTC"));		
-		logger.logDebug("Survey Dialog will compare last shown to now: %s", sdf.format(now.getTime()));
+		logger.logDebug("Survey Dialog will compare last shown to now: %s", sdf.get().format(now.getTime()));
 
 		Calendar dateLastShown = GregorianCalendar.getInstance(TimeZone.getTimeZone("UTC"));
 
@@ -54,7 +54,7 @@ public class SurveyCmdsProcessor {
 			daysBetweenShowing = Integer.parseInt(entry.getData());
 			dateLastShown.setTimeInMillis(entry.getUpdated());
 
-			logger.logDebug("Survey Date Last Shown for %s at %s.", adminID, sdf.format(dateLastShown.getTime()));
+			logger.logDebug("Survey Date Last Shown for %s at %s.", adminID, sdf.get().format(dateLastShown.getTime()));
 
 		} else {
 			// First visit: this stores a 30-day entry, and dateLastShown stays at now, so the
