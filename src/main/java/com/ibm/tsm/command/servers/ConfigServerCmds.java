@@ -160,7 +160,7 @@ public class ConfigServerCmds {
                     rc.put("status", status);
                     
                     // Switch to Transitional to maximize local capabilities.
-                    setAdminTransitiona(conn);
+                    setAdminTransitional(conn);
                 }
             }
             
@@ -564,7 +564,7 @@ public class ConfigServerCmds {
     /*
      * Switch to admin to transitional to maximize local capabilities.
      */
-    private static void setAdminTransitiona(PullConnection conn) {
+    private static void setAdminTransitional(PullConnection conn) {
 		String cmd = "UPDATE ADMIN " + conn.getAdminId() + " SESSIONSECURITY=TRANSITIONAL";
 		try {
 			executeCommands(conn, cmd);

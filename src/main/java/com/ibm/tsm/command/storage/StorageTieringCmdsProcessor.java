@@ -19,7 +19,7 @@ public class StorageTieringCmdsProcessor extends BaseCmdsProcessor{
 	private final static String SERVER_PATH_PARAM = "servers/%s";
 	private final static String GET_ALL_RULES = STORAGE_RULES;
 	private final static String GET_RULES_BY_SERVER = SERVER_PATH_PARAM + "/" +STORAGE_RULES;
-	private final static String CREATE_RULE_RULE_BY_SERVER = SERVER_PATH_PARAM +"/" +STORAGE_RULES;
+	private final static String CREATE_RULE_BY_SERVER = SERVER_PATH_PARAM +"/" +STORAGE_RULES;
 	private final static String GET_UPDATE_DEL_RULE_BY_SERVER = SERVER_PATH_PARAM +"/" + STORAGE_RULES + "/%s";
 	
 	private final static int TIER_BY_AGE_ACTION_TYPE = 1;
@@ -140,7 +140,7 @@ public class StorageTieringCmdsProcessor extends BaseCmdsProcessor{
 	public static JSONString createTieringRule(String server, JSONObject params)
 	{
 		String result = null;
-		String url = String.format(CREATE_RULE_RULE_BY_SERVER, server);
+		String url = String.format(CREATE_RULE_BY_SERVER, server);
 		String httpResult = null;
 		
 		
