@@ -60,7 +60,7 @@ public class SecurityCmdsProcessor extends BaseCmdsProcessor {
 		// Stays 0 when the query returns no timestamp, and that 0 is then stored in the cache as
 		// the new baseline.
 		Long cur = new Long(0);
-		JSONObject dbResult = (JSONObject) JSONUtils.getFirstObjectFromItemsArray(timestamp);
+		JSONObject dbResult = JSONUtils.getFirstObjectFromItemsArray(timestamp);
 		JSONObject data = (JSONObject) dbResult.get(MOST_RECENT_SECURITY_ALERT_TIMESTAMP_KEY);
 		if (data != null) {		
 			cur = (Long) data.get("secs");

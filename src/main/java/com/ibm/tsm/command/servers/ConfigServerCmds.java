@@ -204,7 +204,7 @@ public class ConfigServerCmds {
     	
     	ServerCmdsProcessor srvProcessor = new ServerCmdsProcessor();
     	// Verify the defined spoke server platform version.
-		String selCmd = TsmSelectFactory.getSelectCommand("verify_server_vrmf", Integer.valueOf(634000));
+		String selCmd = TsmSelectFactory.getSelectCommand("verify_server_vrmf", 634000);
 		TSMCommandResults tsmCmdResults = srvProcessor.executeCommand(serverName, selCmd);
 		dsmRc = tsmCmdResults.getErrorCode();
 		

@@ -35,7 +35,7 @@ public class StorageTieringCmdsProcessor extends BaseCmdsProcessor{
 		{
 			
 			JSONArray results = new JSONArray();
-			JSONArray rules = (JSONArray) JSONArray.parse(BaseRestProcessor.httpRequest(GET_ALL_RULES, "GET"));
+			JSONArray rules = JSONArray.parse(BaseRestProcessor.httpRequest(GET_ALL_RULES, "GET"));
 
 			for (Object obj : rules)
 			{
@@ -189,8 +189,8 @@ public class StorageTieringCmdsProcessor extends BaseCmdsProcessor{
 			Long index =(Long) activity.get("INDEX");
 			if ((index >= 0)&&(index <= timeFrame)){
 				JSONObject item =(JSONObject) data.get(index.intValue());
-				item.put("seconds", (Long)activity.get("SECONDS"));
-				item.put("totalBytesWrite", (Long)activity.get("BYTESMOVED"));
+				item.put("seconds", activity.get("SECONDS"));
+				item.put("totalBytesWrite", activity.get("BYTESMOVED"));
 				
 			}
 		}
