@@ -195,7 +195,6 @@ public abstract class BaseCmdsProcessor {
 		if(count < 1)
 			return false;
 		else{
-			boolean result = false;
 			deleteCommandScript(server, name);
 			int maxParam = 0;
 			while(m.find()){
@@ -217,8 +216,7 @@ public abstract class BaseCmdsProcessor {
 				cmds.add(String.format("update script %s \"%s\"", name, sb.toString()));
 			}
 			TSMCommandResults tsmResult = BaseCmdsProcessor._executeCommands(server, cmds.toArray(new String[0]));
-			result = tsmResult.isOK();
-			return result;
+			return tsmResult.isOK();
 		}
 	}
 	

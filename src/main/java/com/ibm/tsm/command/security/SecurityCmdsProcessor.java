@@ -32,9 +32,7 @@ public class SecurityCmdsProcessor extends BaseCmdsProcessor {
 	 * Returns the rows of the "getSecurityAlerts" select as the JSON data for the caller.
 	 */
 	public static JSONString getSecurityAlerts() {
-		String command;
-
-		command = TsmSelectFactory.getSelectCommand("getSecurityAlerts");
+		String command = TsmSelectFactory.getSelectCommand("getSecurityAlerts");
 		return getJSONData(command);
 	}
 
@@ -53,8 +51,7 @@ public class SecurityCmdsProcessor extends BaseCmdsProcessor {
 	    }
 
 	    //get most recent security alert timestamp (in seconds) from db
-		String command;
-		command = TsmSelectFactory.getSelectCommand("getMostRecentSecurityAlertTimestamp");
+		String command = TsmSelectFactory.getSelectCommand("getMostRecentSecurityAlertTimestamp");
 		JSONString timestamp = getJSONData(command);
 
 		// Stays 0 when the query returns no timestamp, and that 0 is then stored in the cache as

@@ -385,8 +385,7 @@ public class ConfigServerCmds {
             throw new TsmCmdException(tsmResults);
         }
         // Only the first object of the items array is returned. Extra rows are ignored.
-        JSONObject results = JSONUtils.getFirstObjectFromItemsArray(tsmResults);
-        return results;
+        return JSONUtils.getFirstObjectFromItemsArray(tsmResults);
     }
     
     /**
@@ -397,8 +396,7 @@ public class ConfigServerCmds {
     private static String getServerNameFromResults(TSMCommandResults tsmResults) {
         // Get the server name from results and verify matches defined name.
         JSONObject results = JSONUtils.getFirstObjectFromItemsArray(tsmResults);
-        String name = (String) results.get("SERVER_NAME");
-        return name;
+        return (String) results.get("SERVER_NAME");
     }
     
     /**
