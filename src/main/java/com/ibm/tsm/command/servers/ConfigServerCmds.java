@@ -167,7 +167,7 @@ public class ConfigServerCmds {
             if (dsmRc != 0) {
             	// Return code 217 is reported as 216.
             	if (dsmRc == 217) {
-            		dsmRc = 216;
+            		dsmRc = TsmRC.SSL_CERT_ERROR.getRC();
             	}
                 TsmRC error = TsmRC.fromDsmRC(dsmRc);
                 msgKey = error.getMsgKey();
@@ -254,7 +254,7 @@ public class ConfigServerCmds {
 				dsmRc = TsmRC.SPOKE_CONNECT_VALIDATE.getRC();
 			}
 			
-		} else if (dsmRc != 35) {
+		} else if (dsmRc != TsmRC.SIGNON_FAILED.getRC()) {
 			// Return code 35 is kept as is.
 			dsmRc = TsmRC.SPOKE_CONNECT_VALIDATE.getRC();
 		}		
