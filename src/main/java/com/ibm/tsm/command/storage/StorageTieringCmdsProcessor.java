@@ -29,7 +29,7 @@ public class StorageTieringCmdsProcessor extends BaseCmdsProcessor{
 	public static JSONString getTieringRules()
 	{
 		// CALL REST SERVICE
-		String jsonResultStr = "[]";
+		String jsonResultStr;
 
 		try
 		{
